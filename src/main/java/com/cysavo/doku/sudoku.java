@@ -1460,8 +1460,7 @@ public class sudoku extends AppCompatActivity {
                     TextView focusNumber = (TextView) findViewById(R.id.focus_num);
                     focusNumber.setText("");
 
-                    // The digit is cleared in memory, but only currentNotes is saved below. The
-                    // stored currentPuzzle changes only on the next save.
+                    // The digit is cleared, and both strings are saved below.
                     currentPuzzle = currentPuzzle.substring(0, i) + "0" + currentPuzzle.substring(i + 1);
                     t.setText("");
 
@@ -1525,9 +1524,11 @@ public class sudoku extends AppCompatActivity {
 
                     SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
                     SharedPreferences.Editor editor = settings.edit();
+                    editor.putString("currentPuzzle", currentPuzzle);
                     editor.putString("currentNotes", currentNotes);
                     editor.commit();
                     setNotes();
+                    countNumbers();
 
                     return true;
                 }
