@@ -90,8 +90,6 @@ public class sudoku extends AppCompatActivity {
      * measures these views.
      */
     public void initCreate() {
-        lowPower = false;
-
         ImageView bgImage = (ImageView) findViewById(R.id.game_image);
         int bgID = getResources().getIdentifier(currentBG, "drawable", "com.cysavo.doku");
         bgImage.setImageResource(bgID);
@@ -577,8 +575,8 @@ public class sudoku extends AppCompatActivity {
                 SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putInt("bgcolor", currentColor);
-                // currentBG is saved as it is. The new image name above is only displayed.
-                editor.putString("bgimage", currentBG);
+                // The new image name is saved, so the next launch shows the same picture.
+                editor.putString("bgimage", imageName);
                 editor.putString("currentNotes", currentNotes);
                 editor.commit();
 
