@@ -37,18 +37,22 @@ public abstract class DokuTest {
                 .putInt("difficulty", difficulty).commit();
     }
 
-    /** Starts the activity and lets its launch sequence run. */
-    sudoku launch() {
+    /** Starts the activity as Android does, up to its first resume. */
+    void start() {
         controller = Robolectric.buildActivity(sudoku.class).setup();
         activity = controller.get();
+    }
+
+    /** Starts the activity and lets its launch sequence run. */
+    void launch() {
+        start();
         idle(3500);
-        return activity;
     }
 
     /** Launches a saved game and waits until play has started. */
-    sudoku play(String init, String current) {
+    void play(String init, String current) {
         saveGame(init, current, NO_NOTES, 0, 1);
-        return launch();
+        launch();
     }
 
     void idle(long ms) {

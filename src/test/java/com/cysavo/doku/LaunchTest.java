@@ -12,8 +12,7 @@ public class LaunchTest extends DokuTest {
 
     @Test
     public void firstRunShowsTitleThenIntroAndTitleTapStartsBundledPuzzle() {
-        controller = org.robolectric.Robolectric.buildActivity(sudoku.class).setup();
-        activity = controller.get();
+        start();
         idle(1000);
         assertEquals(1f, view("game_launch").getAlpha(), 0);
         assertEquals(View.GONE, view("game_ftue").getVisibility());
@@ -41,8 +40,7 @@ public class LaunchTest extends DokuTest {
         String current = "8" + BUNDLED.substring(1);
         String notes = NO_NOTES.substring(0, 9) + "470" + NO_NOTES.substring(12);
         saveGame(BUNDLED, current, notes, 90000, 3);
-        controller = org.robolectric.Robolectric.buildActivity(sudoku.class).setup();
-        activity = controller.get();
+        start();
         idle(2000);
         assertEquals(View.GONE, view("puzzle_keys").getVisibility());
         idle(1500);
