@@ -59,12 +59,8 @@ public class MenuTest extends DokuTest {
         return n;
     }
 
-    AlertDialog dialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-    }
-
     void answer(int which) {
-        dialog().getButton(which).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
         idle(1500);
     }
 
