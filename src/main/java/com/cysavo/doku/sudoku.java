@@ -563,6 +563,7 @@ public class sudoku extends AppCompatActivity {
                 // nextInt(9) + 1 gives 1 to 9, which builds names bg01 to bg09.
                 int random = new Random().nextInt(9) + 1;
                 String imageName = "bg0" + random;
+                currentBG = imageName;
                 int bgID = getResources().getIdentifier(imageName, "drawable", "com.cysavo.doku");
                 bgImage.setImageResource(bgID);
                 if (!lowPower) {
@@ -2013,6 +2014,9 @@ public class sudoku extends AppCompatActivity {
         // gameInit marks the first onResume after creation, which plays the launch sequence
         // instead of a plain resume.
         gameInit = true;
+        // A saved game stays paused until the launch sequence resumes it, so leaving before then
+        // keeps the saved time.
+        gamePaused = gameExists;
         gameTimer = (Chronometer) findViewById(R.id.timer);
 
         unit = Math.round(getResources().getDimension(R.dimen.u1));

@@ -92,8 +92,12 @@ public class MenuTest extends DokuTest {
     @Test
     public void leavingTheAppPausesAndSavesTimeAndComingBackResumes() {
         saveGame(BUNDLED, BUNDLED, NO_NOTES, 60000, 1);
-        launch();
-        idle(2000);
+        start();
+        idle(1000);
+        controller.pause();
+        assertEquals(60000, prefs().getLong("time", 0));
+        controller.resume();
+        idle(4500);
         controller.pause();
         assertTrue(prefs().getLong("time", 0) >= 62000);
         String stopped = text("timer");
