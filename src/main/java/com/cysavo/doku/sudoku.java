@@ -577,7 +577,7 @@ public class sudoku extends AppCompatActivity {
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putInt("bgcolor", currentColor);
                 // The new image name is saved, so the next launch shows the same picture.
-                editor.putString("bgimage", imageName);
+                editor.putString("bgimage", currentBG);
                 editor.putString("currentNotes", currentNotes);
                 editor.commit();
 
