@@ -1463,11 +1463,6 @@ public class sudoku extends AppCompatActivity {
                     currentPuzzle = currentPuzzle.substring(0, i) + "0" + currentPuzzle.substring(i + 1);
                     t.setText("");
 
-                    String noteName = "note" + i;
-                    int noteIndex = i;
-                    int noteID = getResources().getIdentifier(noteName, "id", "com.cysavo.doku");
-                    TextView view = (TextView) findViewById(noteID);
-
                     // The notes for cell i sit at i*3 to i*3+2. Zeros mark empty slots and come
                     // only after the filled ones. The key fills the first empty slot, or removes
                     // the digit if it is already there. With three slots full and a new digit, the
