@@ -1639,8 +1639,7 @@ public class sudoku extends AppCompatActivity {
     public void transformPuzzle(String randomPuzzle) {
         // nextInt(8) gives 0 to 7, one value per branch below, so a branch is always taken and
         // initPuzzle is always reassigned.
-        int transformation = new Random().nextInt(8) + 0;
-        final int randomTransformation = transformation;
+        int randomTransformation = new Random().nextInt(8);
 
         if (randomTransformation == 0) {
             initPuzzle = randomPuzzle;
@@ -1671,12 +1670,9 @@ public class sudoku extends AppCompatActivity {
         } else if (randomTransformation == 2) {
             // Mirror top to bottom
             char[] puzzleChars = randomPuzzle.toCharArray();
-            int r;
             for (int i = 0; i <= 8; i++) {
-                r = i * 9;
                 // Index i is column i of row 0, and i + 72 is the same column in row 8. The swaps
-                // pair rows 0↔8, 1↔7, 2↔6 and 3↔5, and row 4 (indices 36 to 44) is left alone. The
-                // local r is assigned but not read.
+                // pair rows 0↔8, 1↔7, 2↔6 and 3↔5, and row 4 (indices 36 to 44) is left alone.
                 char temp = puzzleChars[i + 0];
                 puzzleChars[i + 0] = puzzleChars[i + 72];
                 puzzleChars[i + 72] = temp;
